@@ -1,0 +1,21 @@
+package dev.cyrevio.block_breaker.ui.settings
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import dev.zacsweers.metro.Inject
+
+import kotlinx.coroutines.launch
+
+@Inject
+class SettingsViewModel(
+    internal val preferences: SettingsPreferences,
+) : ViewModel() {
+
+    fun updateMode(themeMode: ThemeMode) {
+        // The write runs in viewModelScope, so it is cancelled if the ViewModel is cleared first.
+        viewModelScope.launch {
+            preferences.updateTheme(themeMode)
+        }
+    }
+}
