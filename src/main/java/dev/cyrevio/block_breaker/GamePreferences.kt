@@ -64,6 +64,7 @@ constructor(
                     runCatching {
                         Field.Saver.to.invoke(it)
                     }
+                        .onSuccess { field -> reportIfRestoredInPart("field", it, Field.Saver.from(field)) }
                         .onFailure {
                             crashReporter.log("Failed to parse saved field")
                             crashReporter.recordException(it)
@@ -74,8 +75,9 @@ constructor(
             (preferences[BlocksKey]
                 ?.let {
                     runCatching {
-                        Blocks.saver.to.invoke(it)
+                        Blocks.Saver.to.invoke(it)
                     }
+                        .onSuccess { blocks -> reportIfRestoredInPart("blocks", it, Blocks.Saver.from(blocks)) }
                         .onFailure {
                             crashReporter.log("Failed to parse saved blocks")
                             crashReporter.recordException(it)
@@ -83,6 +85,15 @@ constructor(
                         .getOrNull()
                 } ?: defaultBlocks)
         return Game(field, blocks, score, topScore)
+    }
+
+    // The Savers fall back in part rather than throw (a cell or block they can't read becomes
+    // empty, a field of the wrong size becomes empty, a set with no block left becomes a random
+    // one), so a saved value that doesn't come back as it was is reported here.
+    private fun reportIfRestoredInPart(name: String, saved: String, restored: String) {
+        if (saved == restored) return
+        crashReporter.log("Saved $name was restored in part")
+        crashReporter.recordException(IllegalStateException("Corrupt saved $name: $saved"))
     }
 
     suspend fun updateGame(function: (Game) -> Game) {
@@ -95,7 +106,7 @@ constructor(
                     // a stored 500, a new score of 700 and a passed top score of 300 give 700.
                     val topScore = max(source.topScore, max(updated.score, updated.topScore))
                     preferences[FieldKey] = Field.Saver.from(updated.field)
-                    preferences[BlocksKey] = Blocks.saver.from(updated.blocks)
+                    preferences[BlocksKey] = Blocks.Saver.from(updated.blocks)
                     preferences[ScoreKey] = updated.score
                     preferences[TopScoreKey] = topScore
                 }
@@ -116,7 +127,7 @@ constructor(
                 edit { preferences ->
                     preferences[FieldKey] = Field.Saver.from(Field.Empty)
                     preferences[ScoreKey] = 0L
-                    preferences[BlocksKey] = Blocks.saver.from(Blocks.random())
+                    preferences[BlocksKey] = Blocks.Saver.from(Blocks.random())
                 }
             }
             .onFailure {

@@ -6,7 +6,7 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import dev.cyrevio.block_breaker.ui.BlockBreakerApp
-import dev.cyrevio.block_breaker.utils.getPlatformDataStore
+import dev.cyrevio.block_breaker.utils.platformDataStore
 import dev.zacsweers.metro.createGraphFactory
 
 /**
@@ -14,7 +14,7 @@ import dev.zacsweers.metro.createGraphFactory
  * application starts; desktop reports no crashes.
  */
 private val appComponent by lazy {
-    createGraphFactory<SharedAppComponent.Factory>().create(getPlatformDataStore(), NoOpCrashReporter)
+    createGraphFactory<SharedAppComponent.Factory>().create(platformDataStore, NoOpCrashReporter)
 }
 
 fun main() = application {

@@ -359,13 +359,13 @@ class Block private constructor(
          * becomes "n:0,0;1,0", where n is its color's ordinal. Reordering BlockColor entries
          * changes the colors of restored blocks.
          */
-        val Saver: Saver<Block, String> = Saver(
+        val Saver: Saver<Block, String> = Saver<Block, String>(
             ::random,
-            save = { block ->
+            from = { block ->
                 val coords = block.list.joinToString(";") { "${it.x},${it.y}" }
                 "${block.color.ordinal}:$coords"
             },
-            restore = { raw ->
+            to = { raw ->
                 val parts = raw.split(':', limit = 2)
                 val coordsRaw = if (parts.size == 2) parts[1] else parts[0]
                 val coords = coordsRaw.split(';').map { pair ->

@@ -40,7 +40,7 @@ data class Blocks(
         )
 
         // Blocks are stored as their saved forms joined by '&', an empty part for a missing block.
-        val Saver: Saver<Blocks, String> = Saver(
+        val Saver: Saver<Blocks, String> = Saver<Blocks, String>(
             ::random,
             {
                 // Both separators are always written, so only a second block saves as "&X&".

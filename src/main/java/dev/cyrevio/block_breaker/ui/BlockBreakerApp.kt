@@ -29,7 +29,7 @@ fun BlockBreakerApp(
     CompositionLocalProvider(
         LocalMetroViewModelFactory provides component.metroViewModelFactory
     ) {
-        BlockBreakerTheme(useDarkTheme = isDarkTheme) {
+        BlockBreakerTheme(isDark = isDarkTheme) {
             Content(onGameLoaded = onGameLoaded)
         }
     }

@@ -59,7 +59,7 @@ fun Content(onGameLoaded: () -> Unit = {}) {
     Modifier
       .fillMaxSize()
       .drawBehind { drawRect(colors.background) }
-      .blur(10.dp, null, { blurState.value }, BlurredEdgeTreatment.Rectangle),
+      .blur(10.dp, null, { blurState.value }, BlurredEdgeTreatment.Rectangle.shape),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.CenterHorizontally
   ) {
@@ -76,7 +76,7 @@ fun Content(onGameLoaded: () -> Unit = {}) {
       .pointerInput(Unit) {
         detectTapGestures(onTap = {})
       }, Arrangement.Center, Alignment.CenterHorizontally) {
-      BasicText("The end", style = Typography.headingS, softWrap = false, color = { colors.onButtonText })
+      BasicText("The end", style = Typography.HeadingS, softWrap = false, color = { colors.onButtonText })
       Spacer(Modifier.height(20.dp))
       Box(Modifier
         .clickable { viewModel.resetGame() }
@@ -84,7 +84,7 @@ fun Content(onGameLoaded: () -> Unit = {}) {
         .drawBehind { val r = 10.dp.toPx() ; drawRoundRect(color = colors.button, cornerRadius = CornerRadius(r, r)) },
         contentAlignment = Alignment.Center
       ) {
-        BasicText("Try Again", style = Typography.bodyBold, softWrap = false, maxLines = 1, color = { colors.onButtonText })
+        BasicText("Try Again", style = Typography.BodyBold, softWrap = false, maxLines = 1, color = { colors.onButtonText })
       }
     }
   }

@@ -5,8 +5,6 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.VectorConverter
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
-import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -22,8 +20,7 @@ import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.itemsIndexed
-import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -51,10 +48,12 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.util.fastForEach
 import androidx.compose.ui.zIndex
 
 import dev.cyrevio.block_breaker.dto.Block
+import dev.cyrevio.block_breaker.dto.Blocks
 import dev.cyrevio.block_breaker.dto.Game
 import dev.cyrevio.block_breaker.ui.theme.Colors
 import dev.cyrevio.block_breaker.ui.theme.LocalColors
@@ -89,7 +88,7 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
     Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         BasicText(
             text = gameState.topScore.toString(),
-            style = Typography.headingS,
+            style = Typography.HeadingS,
             softWrap = false,
             maxLines = 1,
             color = { colors.topScore },
@@ -97,7 +96,7 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
 
         BasicText(
             text = gameState.score.toString(),
-            style = Typography.headingM,
+            style = Typography.HeadingM,
             softWrap = false,
             maxLines = 1,
             color = { colors.score },
@@ -110,7 +109,8 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
     // triggers another recomposition. The batch id must survive recompositions but needs no
     // observers.
     val blocksBatchId = remember { IntArray(1) }
-    val previousBlocks = remember { arrayOf(gameState.blocks) }
+    // It starts empty, so the first set springs in when the game opens.
+    val previousBlocks = remember { arrayOf<Blocks?>(null) }
     // This is true only in the one composition pass where a new batch is detected. Blocks keyed
     // into that pass capture it as their appearance flag.
     var isNewBlockBatch = false
@@ -157,26 +157,12 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
                     .onLayoutRectChanged(throttleMillis = 0, debounceMillis = 0) { fieldBounds = it.boundsInWindow },
             ) {
                 // Keying by index keeps each cell's identity stable as colours change.
-                itemsIndexed(gameState.field, key = { index, _ -> index }) { index, color ->
-                    val row = index / fieldDimension
-                    val column = index % fieldDimension
-                    val ghost = ghostState.value
-                    // A ghost is drawn only on empty cells covered by the previewed block's
-                    // offsets.
-                    val isGhostPosition = color == null &&
-                        ghost != null &&
-                        ghost.block.list.any { offset ->
-                            ghost.coordinates.x + offset.x == column && ghost.coordinates.y + offset.y == row
-                        }
-                    val bgColor = if (isGhostPosition) {
-                        colors.blockColor(ghost!!.block.color).copy(alpha = 0.3f)
-                    } else if (color == null) {
-                        colors.fieldCell
-                    } else {
-                        colors.blockColor(color)
-                    }
-                    Box(modifier = Modifier.aspectRatio(1f).background(color = bgColor, shape = RoundedCornerShape(Corner)))
-                }
+                val cellItem = CellItem(gameState.field, fieldDimension, colors, ghostState)
+                items(
+                    gameState.field.size,
+                    key = CellKey({ index, _ -> index }, gameState.field),
+                    contentType = CellContentType(gameState.field),
+                ) { index -> with(cellItem) { invoke(index) } }
             }
 
             Row(
@@ -282,7 +268,7 @@ private fun DraggableBlock(
     val updatedFieldBounds = rememberUpdatedState(fieldBounds)
 
     if (shouldAnimateAppearance) {
-        LaunchedEffect(Unit) { appearScale.animateTo(1f, spring(stiffness = Spring.StiffnessMediumLow)) }
+        LaunchedEffect(Unit) { DraggableBlockAppear(blockIndex, appearScale) }
     }
 
     // In the tray blocks are shown at 55%. They grow to full size while dragged or snapping so
@@ -300,10 +286,11 @@ private fun DraggableBlock(
     val fingerLiftTargetPx = remember(blockHeight, density) {
         with(density) { -(blockHeight / 2 + DragFingerClearance).toPx() }
     }
-    val fingerLiftOffsetY by animateFloatAsState(
+    val fingerLiftOffsetYState = animateFloatAsState(
         targetValue = if (isDragging.value) fingerLiftTargetPx else 0f,
         animationSpec = spring(stiffness = Spring.StiffnessLow),
     )
+    val fingerLiftOffsetY by fingerLiftOffsetYState
 
     // Block bounds in window pixels for a given visual offset, centred on the block's slot.
     val computeBlockBounds: (Offset) -> IntRect = remember(blockWidth, density, blockHeight) {
@@ -326,28 +313,18 @@ private fun DraggableBlock(
         }
     }
 
-    // Any emission on viewModel.drag aborts the local drag. It cancels a running settle or snap,
+    // Any effect from the view model aborts the local drag. It cancels a running settle or snap,
     // clears the ghost and releases the active slot.
     LaunchedEffect(viewModel) {
-        viewModel.drag.collect {
-            returnJob.value?.cancel()
-            isDragging.value = false
-            isSnappingToGrid.value = false
-            dragOffset.value = Offset.Zero
-
-            updatedOnGhostChange.value(null)
-            updatedOnActiveChange.value(false)
-        }
+        DraggableBlockEffects(
+            viewModel, returnJob, isDragging, isSnappingToGrid,
+            updatedOnGhostChange, updatedOnActiveChange, dragOffset,
+        )
     }
 
     // When the block leaves composition, for example after placement or a new batch, the field
     // must not keep its ghost or active index.
-    DisposableEffect(Unit) {
-        onDispose {
-            updatedOnGhostChange.value(null)
-            updatedOnActiveChange.value(false)
-        }
-    }
+    DisposableEffect(Unit) { GhostActiveDisposable(updatedOnGhostChange, updatedOnActiveChange) }
 
     // Ends a drag: the block either snaps onto the grid target or returns to its slot.
     val finishDrag: () -> Unit = {
@@ -390,23 +367,17 @@ private fun DraggableBlock(
                     targetLeft - baseLeft,
                     targetTop - baseTop,
                 )
+                // The commit runs only after the snap finishes. If the job is cancelled, the
+                // placement is not committed.
                 returnJob.value = scope.launch {
-                    returnAnimationOffset.snapTo(startOffset)
-                    returnAnimationOffset.animateTo(targetOffset, spring(stiffness = Spring.StiffnessLow)) {
-                        dragOffset.value = value
-                    }
-                    // The commit runs only after the snap finishes. If the job is cancelled,
-                    // animateTo throws and the placement is not committed.
-                    updatedOnCommitPlacement.value(finalCoords)
+                    DraggableBlockReturn(
+                        returnAnimationOffset, startOffset, targetOffset,
+                        updatedOnCommitPlacement, finalCoords, dragOffset,
+                    )
                 }
             } else {
                 returnJob.value = scope.launch {
-                    returnAnimationOffset.snapTo(startOffset)
-                    returnAnimationOffset.animateTo(Offset.Zero, spring(stiffness = Spring.StiffnessLow)) {
-                        dragOffset.value = value
-                    }
-                    // If a new drag started while the block was returning, it stays active.
-                    if (!isDragging.value) updatedOnActiveChange.value(false)
+                    finishDragReturn(returnAnimationOffset, startOffset, isDragging, updatedOnActiveChange, dragOffset)
                 }
             }
         }
@@ -417,30 +388,14 @@ private fun DraggableBlock(
             .fillMaxWidth()
             .fillMaxHeight()
             .onLayoutRectChanged(throttleMillis = 0, debounceMillis = 0) { slotBounds = it.boundsInWindow }
-            .pointerInput(block, cellSize) {
-                detectDragGestures(
-                    onDragStart = {
-                        if (!isSnappingToGrid.value) {
-                            returnJob.value?.cancel()
-                            isDragging.value = true
-                            updatedOnActiveChange.value(true)
-                        }
-                    },
-                    onDragEnd = finishDrag,
-                    onDragCancel = finishDrag,
-                    onDrag = { change, dragAmount ->
-                        if (isDragging.value) {
-                            // Consuming the change keeps other pointer handlers from reacting to
-                            // the same movement.
-                            change.consume()
-                            dragOffset.value += dragAmount
-
-                            val liftedOffset = Offset(dragOffset.value.x, dragOffset.value.y + fingerLiftOffsetY)
-                            updatedOnGhostChange.value(updatedFindPlacementTarget.value(computeBlockBounds(liftedOffset)))
-                        }
-                    },
-                )
-            },
+            .pointerInput(
+                block,
+                cellSize,
+                DraggableBlockDragHandler(
+                    isSnappingToGrid, returnJob, isDragging, updatedOnActiveChange, finishDrag, dragOffset,
+                    updatedFindPlacementTarget, computeBlockBounds, updatedOnGhostChange, fingerLiftOffsetYState,
+                ),
+            ),
         contentAlignment = Alignment.Center,
     ) {
         Spacer(

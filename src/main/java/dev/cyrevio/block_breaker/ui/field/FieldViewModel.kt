@@ -8,7 +8,10 @@ import dev.cyrevio.block_breaker.CrashReporter
 import dev.cyrevio.block_breaker.GamePreferences
 import dev.cyrevio.block_breaker.dto.Blocks
 import dev.cyrevio.block_breaker.dto.Game
+import dev.zacsweers.metro.AppScope
+import dev.zacsweers.metro.ContributesIntoMap
 import dev.zacsweers.metro.Inject
+import dev.zacsweers.metrox.viewmodel.ViewModelKey
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 import kotlin.time.DurationUnit
@@ -22,6 +25,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 @Inject
+@ViewModelKey
+@ContributesIntoMap(AppScope::class)
 class FieldViewModel(
   private val preferences: GamePreferences,
   private val crashReporter: CrashReporter,
@@ -141,9 +146,9 @@ class FieldViewModel(
 
       game.copy(
         field = fieldWithBlock,
-        blocks = game.blocks.remove(placedBlockIndex = blockIndex).let { blocks ->
+        blocks = game.blocks.remove(index = blockIndex).let { blocks ->
           // Choose a new set of blocks once the last one has been placed on the board
-          if (blocks.isEmpty()) Blocks.random() else blocks
+          if (blocks.isEmpty) Blocks.random() else blocks
         },
         score = game.score + block.cellsCount
       )

@@ -2,13 +2,14 @@ package dev.cyrevio.block_breaker.ui.field
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
+import androidx.compose.ui.unit.IntOffset
 
 /**
  * [onDispose] for the ghost/active effect: when the block leaves composition,
  * clear the ghost in the field and deactivate it.
  */
 internal class GhostActiveDisposable(
-    private val currentOnGhostChange: State<(GhostPreview?) -> Unit>,
+    private val currentOnGhostChange: State<(IntOffset?) -> Unit>,
     private val currentOnActiveChange: State<(Boolean) -> Unit>,
 ) : DisposableEffectResult {
     /**

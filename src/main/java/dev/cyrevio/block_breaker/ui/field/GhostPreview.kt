@@ -9,7 +9,7 @@ import dev.cyrevio.block_breaker.dto.Block
  * @property block   the block to preview.
  * @property topLeft top-left grid cell of the previewed block.
  */
-private data class GhostPreview(
+internal data class GhostPreview(
     val block: Block,
     val topLeft: IntOffset,
 )
