@@ -64,7 +64,6 @@ constructor(
                     runCatching {
                         Field.Saver.to.invoke(it)
                     }
-                        .onSuccess { field -> reportIfRestoredInPart("field", it, Field.Saver.from(field)) }
                         .onFailure {
                             crashReporter.log("Failed to parse saved field")
                             crashReporter.recordException(it)
@@ -77,7 +76,6 @@ constructor(
                     runCatching {
                         Blocks.Saver.to.invoke(it)
                     }
-                        .onSuccess { blocks -> reportIfRestoredInPart("blocks", it, Blocks.Saver.from(blocks)) }
                         .onFailure {
                             crashReporter.log("Failed to parse saved blocks")
                             crashReporter.recordException(it)
@@ -85,15 +83,6 @@ constructor(
                         .getOrNull()
                 } ?: defaultBlocks)
         return Game(field, blocks, score, topScore)
-    }
-
-    // The Savers fall back in part rather than throw (a cell or block they can't read becomes
-    // empty, a field of the wrong size becomes empty, a set with no block left becomes a random
-    // one), so a saved value that doesn't come back as it was is reported here.
-    private fun reportIfRestoredInPart(name: String, saved: String, restored: String) {
-        if (saved == restored) return
-        crashReporter.log("Saved $name was restored in part")
-        crashReporter.recordException(IllegalStateException("Corrupt saved $name: $saved"))
     }
 
     suspend fun updateGame(function: (Game) -> Game) {

@@ -37,8 +37,7 @@ class GamePreferencesTest {
     }
 
     @Test
-    fun `corrupt saved values fall back and are reported`() = runBlocking {
-        val reported = graph.reporter.exceptions
+    fun `corrupt saved values fall back to an empty field, a missing block and a random set`() = runBlocking {
         // A field of the wrong length is empty; a block that can't be read is missing.
         graph.dataStore.edit {
             it[GamePreferences.FieldKey] = "12"
@@ -49,16 +48,13 @@ class GamePreferencesTest {
         assertEquals(Block.Saver.to(Stick), game.blocks.first)
         assertNull(game.blocks.second)
         assertEquals(Block.Saver.to(Dot), game.blocks.third)
-        assertEquals(2, reported.size)
 
         // A set with no block left becomes a full random set.
-        reported.clear()
         graph.dataStore.edit {
             it[GamePreferences.FieldKey] = Field.Saver.from(Field.Empty)
             it[GamePreferences.BlocksKey] = "bad&&"
         }
         game = preferences.gameFlow.first()
         assertEquals(3, listOfNotNull(game.blocks.first, game.blocks.second, game.blocks.third).size)
-        assertEquals(1, reported.size)
     }
 }

@@ -53,7 +53,6 @@ import androidx.compose.ui.util.fastForEach
 import androidx.compose.ui.zIndex
 
 import dev.cyrevio.block_breaker.dto.Block
-import dev.cyrevio.block_breaker.dto.Blocks
 import dev.cyrevio.block_breaker.dto.Game
 import dev.cyrevio.block_breaker.ui.theme.Colors
 import dev.cyrevio.block_breaker.ui.theme.LocalColors
@@ -109,8 +108,7 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
     // triggers another recomposition. The batch id must survive recompositions but needs no
     // observers.
     val blocksBatchId = remember { IntArray(1) }
-    // It starts empty, so the first set springs in when the game opens.
-    val previousBlocks = remember { arrayOf<Blocks?>(null) }
+    val previousBlocks = remember { arrayOf(gameState.blocks) }
     // This is true only in the one composition pass where a new batch is detected. Blocks keyed
     // into that pass capture it as their appearance flag.
     var isNewBlockBatch = false
