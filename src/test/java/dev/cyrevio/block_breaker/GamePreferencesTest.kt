@@ -7,7 +7,6 @@ import dev.cyrevio.block_breaker.dto.Field
 import dev.cyrevio.block_breaker.dto.Game
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,15 +24,6 @@ class GamePreferencesTest {
         preferences.updateGame { it.copy(score = 10, topScore = 0) }
         assertEquals(700, preferences.gameFlow.first().topScore)
         assertEquals(emptyList(), graph.reporter.exceptions)
-    }
-
-    @Test
-    fun `reset empties the field and score and keeps the best score`() = runBlocking {
-        preferences.updateGame { Game(fieldOf(listOf(5)), it.blocks, 40, 0) }
-        preferences.reset()
-        val game = preferences.gameFlow.first()
-        assertEquals(Game(Field.Empty, game.blocks, 0, 40), game)
-        assertFalse(game.blocks.isEmpty)
     }
 
     @Test

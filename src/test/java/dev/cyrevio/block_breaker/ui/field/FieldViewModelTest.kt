@@ -89,6 +89,7 @@ class FieldViewModelTest {
         val game = vm.game.await { it?.score == 0L }!!
         assertEquals(Field.Empty, game.field)
         assertEquals(30, game.topScore)
+        assertEquals(3, listOfNotNull(game.blocks.first, game.blocks.second, game.blocks.third).size)
         assertFalse(game.dialog)
     }
 }
