@@ -1,5 +1,3 @@
-@file:JvmName("ColorsKt")
-
 package dev.cyrevio.block_breaker.ui.theme
 
 import androidx.compose.runtime.compositionLocalOf
