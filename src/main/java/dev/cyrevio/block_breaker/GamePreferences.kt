@@ -32,7 +32,7 @@ constructor(
     // Lazy, so a store without saved blocks yields the same random set on every emission instead
     // of reshuffling each read.
     private val defaultBlocks by lazy {
-        Blocks.Companion.random()
+        Blocks.random()
     }
 
     val gameFlow: Flow<Game> =
@@ -62,7 +62,7 @@ constructor(
                     // A corrupt saved value falls back to a default instead of failing the whole
                     // flow.
                     runCatching {
-                        Field.Saver.to.invoke(it)
+                        Field.Saver.to(it)
                     }
                         .onFailure {
                             crashReporter.log("Failed to parse saved field")
@@ -74,7 +74,7 @@ constructor(
             (preferences[BlocksKey]
                 ?.let {
                     runCatching {
-                        Blocks.Saver.to.invoke(it)
+                        Blocks.Saver.to(it)
                     }
                         .onFailure {
                             crashReporter.log("Failed to parse saved blocks")
