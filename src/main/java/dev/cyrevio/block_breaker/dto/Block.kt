@@ -23,19 +23,18 @@ class Block private constructor(
     init {
         var width = 1
         var height = 1
-        var top = 0
-        var left = 0
+        var maxX = 0
+        var maxY = 0
         list.forEach { offset ->
             width = max(offset.x + 1, width)
             height = max(offset.y + 1, height)
-            // top tracks the largest x and left the largest y, so spacingCount is always the size
-            // minus one on each axis.
-            top = max(offset.x, top)
-            left = max(offset.y, left)
+            // spacingCount is always the size minus one on each axis.
+            maxX = max(offset.x, maxX)
+            maxY = max(offset.y, maxY)
         }
 
         this.size = IntSize(width, height)
-        this.spacingCount = IntOffset(top, left)
+        this.spacingCount = IntOffset(maxX, maxY)
     }
 
     /**
