@@ -159,7 +159,7 @@ fun ColumnScope.Field(gameState: Game, viewModel: FieldViewModel) {
                 items(
                     gameState.field.size,
                     key = CellKey({ index, _ -> index }, gameState.field),
-                    contentType = CellContentType(gameState.field),
+                    contentType = CellContentType(),
                 ) { index -> with(cellItem) { invoke(index) } }
             }
 
