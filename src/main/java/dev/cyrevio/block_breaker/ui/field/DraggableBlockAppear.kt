@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
  * Animates a block into view with a spring-in effect,
  * staggered by the block's index.
  */
-suspend fun DraggableBlockAppear(
+suspend fun draggableBlockAppear(
     blockIndex: Int,
     appearAnim: Animatable<Float, AnimationVector1D>,
 ) {

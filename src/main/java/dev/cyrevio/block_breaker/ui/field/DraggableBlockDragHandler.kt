@@ -24,7 +24,7 @@ internal class DraggableBlockDragHandler(
     private val currentFindPlacementTarget: State<(IntRect) -> IntOffset?>,
     private val computeBlockBounds: (Offset) -> IntRect,
     private val currentOnGhostChange: State<(IntOffset?) -> Unit>,
-    private val fingerLiftOffsetYDelegate: State<Float>
+    private val fingerLiftOffsetYState: State<Float>
 ) : PointerInputEventHandler {
 
     override suspend fun PointerInputScope.invoke() {
@@ -46,7 +46,7 @@ internal class DraggableBlockDragHandler(
                 val next = dragOffset.value + dragAmount
                 dragOffset.value = next
                 // Placement is computed from the lifted, visible position rather than the raw finger position
-                val visualOffset = Offset(next.x, next.y + fingerLiftOffsetYDelegate.value)
+                val visualOffset = Offset(next.x, next.y + fingerLiftOffsetYState.value)
                 val blockBounds = computeBlockBounds(visualOffset)
                 val target = currentFindPlacementTarget.value(blockBounds)
                 currentOnGhostChange.value(target)

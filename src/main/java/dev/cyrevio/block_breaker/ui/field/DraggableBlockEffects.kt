@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
  * Collects one-shot effects from the ViewModel and resets local drag state
  * when a block's position is reset.
  */
-suspend fun DraggableBlockEffects(
+suspend fun draggableBlockEffects(
     viewModel: FieldViewModel,
     animJob: MutableState<Job?>,
     isDragging: MutableState<Boolean>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.IntOffset
  * Snaps the block to the start offset, animates it to the target offset while
  * mirroring the position into the drag offset, then commits the placement.
  */
-suspend fun DraggableBlockReturn(
+suspend fun draggableBlockReturn(
     returnAnim: Animatable<Offset, AnimationVector2D>,
     startOffset: Offset,
     targetOffset: Offset,

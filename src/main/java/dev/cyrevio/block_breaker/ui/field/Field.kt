@@ -266,7 +266,7 @@ private fun DraggableBlock(
     val updatedFieldBounds = rememberUpdatedState(fieldBounds)
 
     if (shouldAnimateAppearance) {
-        LaunchedEffect(Unit) { DraggableBlockAppear(blockIndex, appearScale) }
+        LaunchedEffect(Unit) { draggableBlockAppear(blockIndex, appearScale) }
     }
 
     // In the tray blocks are shown at 55%. They grow to full size while dragged or snapping so
@@ -314,7 +314,7 @@ private fun DraggableBlock(
     // Any effect from the view model aborts the local drag. It cancels a running settle or snap,
     // clears the ghost and releases the active slot.
     LaunchedEffect(viewModel) {
-        DraggableBlockEffects(
+        draggableBlockEffects(
             viewModel, returnJob, isDragging, isSnappingToGrid,
             updatedOnGhostChange, updatedOnActiveChange, dragOffset,
         )
@@ -368,7 +368,7 @@ private fun DraggableBlock(
                 // The commit runs only after the snap finishes. If the job is cancelled, the
                 // placement is not committed.
                 returnJob.value = scope.launch {
-                    DraggableBlockReturn(
+                    draggableBlockReturn(
                         returnAnimationOffset, startOffset, targetOffset,
                         updatedOnCommitPlacement, finalCoords, dragOffset,
                     )

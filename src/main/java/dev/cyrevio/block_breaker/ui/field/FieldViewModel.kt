@@ -72,14 +72,14 @@ class FieldViewModel(
 
     val fieldDimension = game.field.dimension
 
-    val magicFactor = 0.75f
+    val marginInCells = 0.75f
     // The field is widened by 0.75 of a cell on each side, e.g. cellSize 40 adds 30 px, so a drop
     // just outside the edge still counts.
     val targetArea = IntRect(
-      left = fieldBounds.left - (cellSize * magicFactor).roundToInt(),
-      top = fieldBounds.top - (cellSize * magicFactor).roundToInt(),
-      right = fieldBounds.right + (cellSize * magicFactor).roundToInt(),
-      bottom = fieldBounds.bottom + (cellSize * magicFactor).roundToInt()
+      left = fieldBounds.left - (cellSize * marginInCells).roundToInt(),
+      top = fieldBounds.top - (cellSize * marginInCells).roundToInt(),
+      right = fieldBounds.right + (cellSize * marginInCells).roundToInt(),
+      bottom = fieldBounds.bottom + (cellSize * marginInCells).roundToInt()
     )
     if (!targetArea.contains(blockBounds.center)) return null
 
